@@ -1,0 +1,22 @@
+package com.norriren.gunupgradedemohtml;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.ClipboardManager;
+
+class BackupRestoreClipboardListener implements DialogInterface.OnClickListener
+{
+    final BackupActivity activity;
+    BackupRestoreClipboardListener(BackupActivity activity){
+        this.activity=activity;
+    }
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i){
+        ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        String content = clipboard.getText().toString();
+        activity.prefsEditor.putString("backupContent", content).commit();
+        WebAppBridge.importString = activity.prefs.getString("backupContent","error");
+        BackupActivity.importState = 1;
+        activity.finish();
+    }
+}
