@@ -21,11 +21,11 @@ class GamepadBridge {
      */
     private class DeviceState {
 
-        final int[] downThisTick = new int[SLOT_COUNT];
-        final int[] pendingDown = new int[SLOT_COUNT];
-        final int[] heldKeys = new int[SLOT_COUNT];
-        final int[] upThisTick = new int[SLOT_COUNT];
-        final int[] pendingUp = new int[SLOT_COUNT];
+        final int[] downThisTick = freeSlots();
+        final int[] pendingDown = freeSlots();
+        final int[] heldKeys = freeSlots();
+        final int[] upThisTick = freeSlots();
+        final int[] pendingUp = freeSlots();
 
         String deviceName;
         int deviceId;
@@ -35,11 +35,17 @@ class GamepadBridge {
 
     private final ArrayList<DeviceState> devices = new ArrayList<>();
 
-    private final int[] pressedKeys = new int[SLOT_COUNT];
-    private final int[] pendingDownKeys = new int[SLOT_COUNT];
-    private final int[] heldKeys = new int[SLOT_COUNT];
-    private final int[] releasedKeys = new int[SLOT_COUNT];
-    private final int[] pendingUpKeys = new int[SLOT_COUNT];
+    private final int[] pressedKeys = freeSlots();
+    private final int[] pendingDownKeys = freeSlots();
+    private final int[] heldKeys = freeSlots();
+    private final int[] releasedKeys = freeSlots();
+    private final int[] pendingUpKeys = freeSlots();
+
+    private static int[] freeSlots() {
+        int[] list = new int[SLOT_COUNT];
+        Arrays.fill(list, -1);
+        return list;
+    }
 
     //////////////////
     // Input stuff. //

@@ -105,7 +105,7 @@ class SoundManager
                     sound.timerTask = newCompletionTask(sound);
                     // Timer.schedule throws on a negative delay; max(...,1) keeps it valid when
                     // the position is already past the cue point.
-                    sound.timer.schedule(sound.timerTask, Math.max(sound.player.getDuration()-115 - sound.position, 1));
+                    sound.timer.schedule(sound.timerTask, Math.max(sound.player.getDuration()-65 - sound.position, 1));
                 }
             }
         }
