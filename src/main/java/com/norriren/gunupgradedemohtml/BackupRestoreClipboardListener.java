@@ -13,7 +13,9 @@ class BackupRestoreClipboardListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialogInterface, int i){
         ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        String content = clipboard.getText().toString();
+        // An empty clipboard stores null, which removes the key, so the page is handed "error".
+        CharSequence text = clipboard.getText();
+        String content = (text != null) ? text.toString() : null;
         activity.prefsEditor.putString("backupContent", content).commit();
         WebAppBridge.importString = activity.prefs.getString("backupContent","error");
         BackupActivity.importState = 1;

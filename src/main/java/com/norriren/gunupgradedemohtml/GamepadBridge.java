@@ -129,7 +129,7 @@ class GamepadBridge {
      * Queues press and release events for tick(). Non-keyboard sources and unlisted keys return
      * false so the system handles them.
      */
-    public boolean handleKey(int keyCode, KeyEvent event) {
+    public synchronized boolean handleKey(int keyCode, KeyEvent event) {
 
         if (((event.getSource() & InputDevice.SOURCE_KEYBOARD) != InputDevice.SOURCE_KEYBOARD)) {
             return false;
@@ -225,7 +225,7 @@ class GamepadBridge {
     // Returns "pressed:held:released:" followed by one line per keyboard device.
     @SuppressWarnings("UnusedDeclaration")
     @JavascriptInterface
-    public String tick() {
+    public synchronized String tick() {
 
         int[] deviceIds = InputDevice.getDeviceIds();
 
@@ -274,10 +274,10 @@ class GamepadBridge {
             }
 
             if (!found) {
-                // Reuse the slot of a device that is no longer connected.
+                // Reuse the slot of a device that is no longer listed.
                 for (DeviceState walkingDevice : devices) {
 
-                    if (walkingDevice.connected) {
+                    if (walkingDevice.connected || containsKey(deviceIds, walkingDevice.deviceId)) {
                         continue;
                     }
 

@@ -186,6 +186,8 @@ class SoundManager
         if(rID!=-1)return rID;
         PlayingSound sound = new PlayingSound();
         sound.player = MediaPlayer.create(c, resID(s));
+        // No raw resource of that name gives no player: nothing plays, and -1 matches no sound.
+        if(sound.player == null) return -1;
         sound.player.setAudioAttributes(audioAttributes);
         sound.player.setVolume(gain,gain);
         if(loop>=0.5)scheduleLoop(sound);

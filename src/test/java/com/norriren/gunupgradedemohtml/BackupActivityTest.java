@@ -45,6 +45,11 @@ public class BackupActivityTest {
 
     @Test
     public void importHandsTheClipboardOverOnce() {
+        bridge.importSave(0);
+        openStarted();
+        MainActivityTest.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("error", bridge.getImportString());
+
         clipboard.setText("restored");
         assertEquals("noResult", bridge.importSave(1));
         BackupActivity backup = openStarted();

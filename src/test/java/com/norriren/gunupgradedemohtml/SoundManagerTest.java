@@ -88,6 +88,8 @@ public class SoundManagerTest {
         audio.play_sound("tone", 0);
         audio.stop_all();
         assertEquals(0, audio.sound_is_playing("tone"), 0);
+        assertEquals(-1, audio.play_sound("missing", 0), 0);
+        assertEquals(0, audio.sound_is_playing("missing"), 0);
     }
 
     @Test
