@@ -137,9 +137,9 @@ class GamepadBridge {
 
         boolean ok = false;
 
-        ok = ok || ((29 <= keyCode) && (keyCode <= 54)); // A-Z
-        ok = ok || ((19 <= keyCode) && (keyCode <= 23)); // Arrows
-        ok = ok || ((268 <= keyCode) && (keyCode <= 271)); // Diagonal arrows
+        ok = ok || ((KeyEvent.KEYCODE_A <= keyCode) && (keyCode <= KeyEvent.KEYCODE_Z)); // A-Z
+        ok = ok || ((KeyEvent.KEYCODE_DPAD_UP <= keyCode) && (keyCode <= KeyEvent.KEYCODE_DPAD_CENTER)); // Arrows
+        ok = ok || ((KeyEvent.KEYCODE_DPAD_UP_LEFT <= keyCode) && (keyCode <= KeyEvent.KEYCODE_DPAD_DOWN_RIGHT)); // Diagonal arrows
         ok = ok || (keyCode == KeyEvent.KEYCODE_BACK); // Back
         ok = ok || (keyCode == KeyEvent.KEYCODE_SPACE); // Space
         ok = ok || (keyCode == KeyEvent.KEYCODE_MENU); // Menu
@@ -238,9 +238,9 @@ class GamepadBridge {
         for (int idx = 0, size = deviceIds.length; idx < size; ++idx) {
 
             int id = deviceIds[idx];
-            InputDevice otherDevice = InputDevice.getDevice(id);
+            InputDevice inputDevice = InputDevice.getDevice(id);
 
-            if ((otherDevice.getSources() & InputDevice.SOURCE_KEYBOARD) != InputDevice.SOURCE_KEYBOARD) {
+            if ((inputDevice.getSources() & InputDevice.SOURCE_KEYBOARD) != InputDevice.SOURCE_KEYBOARD) {
                 continue;
             }
 
@@ -292,8 +292,8 @@ class GamepadBridge {
                     Arrays.fill(walkingDevice.pendingUp, -1);
 
                     walkingDevice.connected = true;
-                    walkingDevice.deviceName = otherDevice.getName();
-                    walkingDevice.deviceId = otherDevice.getId();
+                    walkingDevice.deviceName = inputDevice.getName();
+                    walkingDevice.deviceId = inputDevice.getId();
 
                     break;
                 }
@@ -301,10 +301,10 @@ class GamepadBridge {
 
             // A device first seen this tick gets no key processing until the next tick.
             if (!found) {
-                DeviceState existingDevice = new DeviceState();
-                existingDevice.deviceName = otherDevice.getName();
-                existingDevice.deviceId = otherDevice.getId();
-                devices.add(existingDevice);
+                DeviceState newDevice = new DeviceState();
+                newDevice.deviceName = inputDevice.getName();
+                newDevice.deviceId = inputDevice.getId();
+                devices.add(newDevice);
             }
 
         }
@@ -326,7 +326,7 @@ class GamepadBridge {
         StringBuilder str = new StringBuilder();
 
         // True before the first key, so a comma goes before every key except the first.
-        boolean hadPreviousKey = true;
+        boolean isFirstKey = true;
 
         for (int key : pressedKeys) {
 
@@ -334,18 +334,18 @@ class GamepadBridge {
                 continue;
             }
 
-            if (!hadPreviousKey) {
+            if (!isFirstKey) {
                 str.append(',');
             }
 
-            hadPreviousKey = false;
+            isFirstKey = false;
 
             str.append(key);
         }
 
         str.append(':');
 
-        hadPreviousKey = true;
+        isFirstKey = true;
 
         for (int key : heldKeys) {
 
@@ -353,18 +353,18 @@ class GamepadBridge {
                 continue;
             }
 
-            if (!hadPreviousKey) {
+            if (!isFirstKey) {
                 str.append(',');
             }
 
-            hadPreviousKey = false;
+            isFirstKey = false;
 
             str.append(key);
         }
 
         str.append(':');
 
-        hadPreviousKey = true;
+        isFirstKey = true;
 
         for (int key : releasedKeys) {
 
@@ -372,11 +372,11 @@ class GamepadBridge {
                 continue;
             }
 
-            if (!hadPreviousKey) {
+            if (!isFirstKey) {
                 str.append(',');
             }
 
-            hadPreviousKey = false;
+            isFirstKey = false;
 
             str.append(key);
         }
@@ -395,45 +395,45 @@ class GamepadBridge {
             str.append(device.deviceId);
             str.append(':');
 
-            hadPreviousKey = true;
+            isFirstKey = true;
 
             for (int key : device.downThisTick) {
 
-                if (!hadPreviousKey) {
+                if (!isFirstKey) {
                     str.append(',');
                 }
 
-                hadPreviousKey = false;
+                isFirstKey = false;
 
                 str.append(key);
             }
 
             str.append(':');
 
-            hadPreviousKey = true;
+            isFirstKey = true;
 
             for (int key : device.heldKeys) {
 
-                if (!hadPreviousKey) {
+                if (!isFirstKey) {
                     str.append(',');
                 }
 
-                hadPreviousKey = false;
+                isFirstKey = false;
 
                 str.append(key);
             }
 
             str.append(':');
 
-            hadPreviousKey = true;
+            isFirstKey = true;
 
             for (int key : device.upThisTick) {
 
-                if (!hadPreviousKey) {
+                if (!isFirstKey) {
                     str.append(',');
                 }
 
-                hadPreviousKey = false;
+                isFirstKey = false;
 
                 str.append(key);
             }
