@@ -76,16 +76,16 @@ class WebAppBridge {
     @JavascriptInterface
     public double getAllowBloodEffect() {
         UserManager userManager = (UserManager)activity.getSystemService(Context.USER_SERVICE);
-        Bundle boolConstraint = null;
+        Bundle restrictions = null;
         if (userManager != null) {
-            boolConstraint = userManager.getApplicationRestrictions(activity.getPackageName());
+            restrictions = userManager.getApplicationRestrictions(activity.getPackageName());
         }
         // Blood stays on unless a restriction named "blood" exists and is false; a missing service
         // or key allows it.
         if (userManager != null
-                && boolConstraint != null
-                && boolConstraint.containsKey("blood")
-                && !(boolConstraint.getBoolean("blood"))
+                && restrictions != null
+                && restrictions.containsKey("blood")
+                && !(restrictions.getBoolean("blood"))
             ) {
             //An app restriction disables the blood effect
             return 0;
@@ -96,23 +96,23 @@ class WebAppBridge {
     public double canOpenDemoLink() {
         return demoIntent.resolveActivity(activity.getPackageManager()) == null ? 0 : 1;
     }
-    private String buildDemoLink(double visitPlay) {
+    private String buildDemoLink(double isSpanish) {
         return "https://" +
                 "play.google.com/store/apps/details?id=com.examplegames.GunUpgrade".replace(
                         "www.exampledev",
-                        visitPlay >= 0.5 ? "es.exampledev": "en.exampledev"
+                        isSpanish >= 0.5 ? "es.exampledev": "en.exampledev"
                 );
     }
     @JavascriptInterface
-    public String getDemoLink(double visitPlay) {
-        return buildDemoLink(visitPlay);
+    public String getDemoLink(double isSpanish) {
+        return buildDemoLink(isSpanish);
     }
     /**
      * Falls back to a dialog showing the URL if the data can't be set or no app opens it.
      */
     @JavascriptInterface
-    public void openDemoLink(double visitPlay) {
-        String url = buildDemoLink(visitPlay);
+    public void openDemoLink(double isSpanish) {
+        String url = buildDemoLink(isSpanish);
         boolean tryAgain = false;
         boolean madeIntent = true;
         try {
@@ -133,9 +133,9 @@ class WebAppBridge {
         }
         if (tryAgain || !madeIntent) {
             showDialog(
-                    (visitPlay >= 0.5 ? "Visita esta página web: " : "Visit this webpage: ") + "\n"
+                    (isSpanish >= 0.5 ? "Visita esta página web: " : "Visit this webpage: ") + "\n"
                             + url,
-                    visitPlay
+                    isSpanish
                     );
         }
     }
@@ -192,8 +192,8 @@ class WebAppBridge {
 
     @JavascriptInterface
     public void showDialog(final String message, final double isSpanish) {
-        // An isSpanish value of 0.5 or more picks the Spanish label; the same rule applies
-        // wherever visitPlay is used.
+        // An isSpanish value of 0.5 or more picks the Spanish label; the demo link uses the same
+        // rule.
         String ok = isSpanish >= 0.5 ? "Okey" : "OK";
         new AlertDialog.Builder(activity)
         .setMessage(message)
