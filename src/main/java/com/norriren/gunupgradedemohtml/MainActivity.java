@@ -15,7 +15,7 @@ public class MainActivity extends Activity {
     SoundManager audioEngine;
     CursorView cursorView;
     boolean pointerActive = false;
-    double pendingScale = 0;
+    double pendingTouchOrMouse = 0;
     boolean isMouseHovering = false;
     /**
      * What touchOrMouse() reports: 0 before any touch, 1 after a touch screen, 2 after a mouse.
@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
     public boolean dispatchTouchEvent(MotionEvent event) {
         boolean handled = super.dispatchTouchEvent(event);
         if (pointerActive) {
-            touchOrMouseState = pendingScale;
+            touchOrMouseState = pendingTouchOrMouse;
         }
         return handled;
     }

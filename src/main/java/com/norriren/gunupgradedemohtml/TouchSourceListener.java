@@ -15,9 +15,9 @@ class TouchSourceListener implements View.OnTouchListener {
     }
 
     /**
-     * Touchscreen is checked first, so a device reporting both sources gets scale 1.0. Other
-     * sources or a null device leave pendingScale unchanged. Always returns false, so the view
-     * still handles the touch.
+     * Touchscreen is checked first, so a device reporting both sources gets 1.0. Other sources or
+     * a null device leave pendingTouchOrMouse unchanged. Always returns false, so the view still
+     * handles the touch.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -29,9 +29,9 @@ class TouchSourceListener implements View.OnTouchListener {
             int sourceDeviceSources = sourceDevice.getSources();
 
             if ((sourceDeviceSources & InputDevice.SOURCE_TOUCHSCREEN) == InputDevice.SOURCE_TOUCHSCREEN) {
-                activity.pendingScale = 1.0;
+                activity.pendingTouchOrMouse = 1.0;
             } else if ((sourceDeviceSources & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE) {
-                activity.pendingScale = 2.0;
+                activity.pendingTouchOrMouse = 2.0;
             } else {
                 return false;
             }
