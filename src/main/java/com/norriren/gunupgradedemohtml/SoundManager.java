@@ -45,12 +45,8 @@ class SoundManager
         boolean paused = false;
         double id = 1;
         Timer timer = null;
-        TimerTask timerTask;
+        TimerTask timerTask = null;
         long position = 0;
-
-        private PlayingSound() {
-            this.timerTask = null;
-        }
     }
 
     /**
